@@ -841,6 +841,11 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                 Intent history = new Intent(this, HistoryActivity.class);
                 startActivity(history);
                 break;
+            case R.id.lth_help_use:
+                Intent help = new Intent(this, MainActivity.class);
+                help.putExtra("id", 2);
+                startActivity(help);
+                break;
             default:
                 break;
         }
