@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         web_history.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                web_history.loadUrl(URL);
+                web_history.loadUrl(URL + user_id);
                 return true;
             }
         });

@@ -1,0 +1,115 @@
+package com.example.administrator.babyfirst;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.example.administrator.babyfirst.activity.HistoryActivity;
+import com.example.administrator.babyfirst.activity.RegisterActivity;
+import com.example.administrator.babyfirst.application.MyApplication;
+import com.example.administrator.babyfirst.common.customview.DaLiTextView;
+import com.example.administrator.babyfirst.common.customview.PSHTextView;
+import com.example.administrator.babyfirst.common.customview.ZXHTextView;
+import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends OnPhone {
+
+    private Map<String, String> openMain() {
+        Map<String, String> account = signedIn("13800138000", "secret1");
+        phone.start(MainActivity.class);
+        return account;
+    }
+
+    @Test
+    public void webTabTurnsBlueAndBackOnHomeAsksForASecondPress() {
+        openMain();
+        phone.tap("lth_web");
+        TextView web = (TextView) phone.find("lth_web");
+        assertEquals(ContextCompat.getColor(web.getContext(), R.color.text_cam_blue), web.getCurrentTextColor());
+        assertEquals(R.mipmap.icon_web_azury, shadowOf(web.getCompoundDrawables()[1]).getCreatedFromResId());
+        assertEquals(ContextCompat.getColor(web.getContext(), R.color.cam_gray), ((TextView) phone.find("lth_home")).getCurrentTextColor());
+        waitFor("webview: http://www.brand.example/");
+        phone.tap("lth_home");
+        phone.back();
+        waitFor("toast: 再按一次退出程序");
+        assertFalse(phone.ended());
+    }
+
+    @Test
+    public void bluetoothBroadcastsToastAndSetTheFarFlag() {
+        openMain();
+        phone.waitMs(2500);
+        BluetoothDevice seat = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(seat).setName("BabyFirst");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, seat));
+        waitFor("toast: 蓝牙设备:BabyFirst断开链接");
+        assertEquals("1", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "rssi_w_all", ""));
+        phone.bluetooth(false);
+        waitFor("toast: 蓝牙关闭");
+    }
+
+    @Test
+    public void viewsDrawWithTheirFonts() {
+        openMain();
+        Activity main = phone.activity();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertSame(app.getTypefaceLTH(), ((TextView) phone.find("lth_home")).getTypeface());
+        assertSame(app.getTypefaceDaLi(), new DaLiTextView(main).getTypeface());
+        assertSame(app.getTypefaceZXH(), new ZXHTextView(main).getTypeface());
+        assertSame(app.getTypefacePSH(), new PSHTextView(main).getTypeface());
+    }
+
+    @Test
+    public void webPagesLoadAndATappedLinkReloadsThePage() {
+        String userId = openMain().get("user_id");
+        phone.tap("lth_web");
+        assertLinkReloads("webview", "http://www.brand.example/");
+        phone.tap("lth_help");
+        String help = "http://service.example/home/help/index";
+        assertLinkReloads("web_help", help);
+        phone.start(RegisterActivity.class);
+        String agreement = "http://agreement-site.example/home/help/agreement";
+        assertLinkReloads("web_zcxy", agreement);
+        phone.start(HistoryActivity.class);
+        String history = "http://api.app.example/home/record/index/user_id/" + userId;
+        assertLinkReloads("web_history", history);
+    }
+
+    private void assertLinkReloads(String id, String page) {
+        WebView web = (WebView) phone.find(id);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("http://elsewhere.example/");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("http://elsewhere.example/a")));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}
