@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -61,6 +62,14 @@ public abstract class OnPhone {
         }
         fail("never shown: " + String.join(", ", texts) + "\n" + seen);
         return null;
+    }
+
+    /** Waits on the app's clock until the backend has received n requests at a path ending so; their forms. */
+    protected List<Map<String, String>> received(String pathEnd, int n) {
+        for (int i = 0; i < 100 && backend.requests(pathEnd).size() < n; i++) {
+            phone.waitMs(200);
+        }
+        return backend.requests(pathEnd);
     }
 
     /** Posts a form to the backend, as the app would; the answer's body. */
