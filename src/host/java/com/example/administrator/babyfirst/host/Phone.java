@@ -749,6 +749,11 @@ public class Phone {
         });
     }
 
+    /** The main thread runs what is due now, and the phone catches up with what the app started or finished. */
+    public void idle() {
+        act(() -> { });
+    }
+
     /** The app's clock moves ms on in steps of 100 ms while real time passes for replies and background threads. */
     public void waitMs(long ms) {
         waitMs(ms, STEP_MS);

@@ -17,8 +17,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class PhoneHost {
+
+    private static final String END = new String("end of input");
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
@@ -34,13 +39,13 @@ public class PhoneHost {
     public static class Session {
 
         @Test
-        public void run() throws IOException {
+        public void run() throws IOException, InterruptedException {
             PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            BlockingQueue<String> lines = readLines();
             Phone phone = Phone.boot(System.getProperty("backend.url"));
             phone.launch();
             String line;
-            while (!phone.ended() && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+            while (!phone.ended() && (line = nextLine(lines, phone)) != END && !line.trim().equals("quit")) {
                 try {
                     command(phone, line.trim(), out);
                 } catch (IllegalArgumentException | IllegalStateException e) {
@@ -57,6 +62,33 @@ public class PhoneHost {
             if (phone.ended()) {
                 out.println("app ended");
             }
+        }
+
+        // standard input, read on a thread of its own so that the phone's main thread runs between commands
+        private static BlockingQueue<String> readLines() {
+            BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (IOException e) {
+                    // the input ended
+                }
+                lines.add(END);
+            });
+            reader.setDaemon(true);
+            reader.start();
+            return lines;
+        }
+
+        // the next command; while none has come, the main thread runs what is due, as on a phone
+        private static String nextLine(BlockingQueue<String> lines, Phone phone) throws InterruptedException {
+            String line;
+            while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null && !phone.ended()) {
+                phone.idle();
+            }
+            return line == null ? END : line;
         }
 
         private static void command(Phone phone, String line, PrintStream out) {
