@@ -37,6 +37,11 @@ public abstract class OnPhone {
 
     @After
     public void shutDown() {
+        // screens left open would go on uploading into the next test's backend
+        for (int i = 0; i < 10 && phone.activity() != null; i++) {
+            phone.activity().finish();
+            phone.show();
+        }
         SeatStandIn.get().stop();
         backend.stop();
     }

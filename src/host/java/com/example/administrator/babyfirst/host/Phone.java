@@ -226,6 +226,11 @@ public class Phone {
         return ended || (guard != null && guard.exited);
     }
 
+    /** Whether the app has that service started. */
+    public boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
     /** The activity on top, or null. */
     public Activity activity() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Plays the alarm (raw m_30s) in a loop from start until the service is stopped.
+ * Plays the alarm (raw m_30s) from start until the service is stopped, starting it again each time it ends.
  */
 public class PlayService extends Service {
 
@@ -28,7 +28,7 @@ public class PlayService extends Service {
             try {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/raw/m_30s"));
-                mediaPlayer.setLooping(true);
+                mediaPlayer.setOnCompletionListener(MediaPlayer::start);
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 Log.e(TAG, "alarm not playable", e);
