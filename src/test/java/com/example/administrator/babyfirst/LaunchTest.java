@@ -13,7 +13,7 @@ public class LaunchTest extends OnPhone {
         phone.launch();
         assertTrue(phone.show().contains("screen: TransitActivity"));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("firstIn", 0).getBoolean("isFirst", true));
-        phone.waitMs(2100);
+        phone.waitMs(2100, 100);
         waitFor("screen: GuideActivity");
         phone.tap("btn_guide_start");
         waitFor("screen: UserLoginActivity");

@@ -56,7 +56,7 @@ public class MainScreenTest extends OnPhone {
     @Test
     public void bluetoothBroadcastsToastAndSetTheFarFlag() {
         openMain();
-        phone.waitMs(2500);
+        phone.waitMs(2500, 100);
         BluetoothDevice seat = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(seat).setName("BabyFirst");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)

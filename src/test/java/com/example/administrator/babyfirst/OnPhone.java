@@ -63,7 +63,7 @@ public abstract class OnPhone {
                 seen.setLength(0);
                 return screen;
             }
-            phone.waitMs(200);
+            phone.waitMs(200, 100);
         }
         fail("never shown: " + String.join(", ", texts) + "\n" + seen);
         return null;
@@ -72,7 +72,7 @@ public abstract class OnPhone {
     /** Waits on the app's clock until the backend has received n requests at a path ending so; their forms. */
     protected List<Map<String, String>> received(String pathEnd, int n) {
         for (int i = 0; i < 100 && backend.requests(pathEnd).size() < n; i++) {
-            phone.waitMs(200);
+            phone.waitMs(200, 100);
         }
         return backend.requests(pathEnd);
     }

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +38,8 @@ import android.widget.Toast;
 
 import com.lzy.okgo.OkGo;
 
+import dalvik.system.CloseGuard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +56,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +67,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Redirect;
 
@@ -70,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone around the app, inside a Robolectric test method: boot, launch or start a screen, then
  * act as a user (tap, type, item, date, back, wait) and read the screen with show(). After every
  * action the main looper runs what is due and the activities and services the app asked for are
- * started, paused, resumed, finished and stopped. Rows and picker values are counted from 0.
+ * started, paused, resumed, finished and stopped. Rows and picker values are counted from 0. show()
+ * names a text's colour when it is one of the app's own (res/values/colors.xml), and each sound playing.
  */
 public class Phone {
 
@@ -82,6 +93,9 @@ public class Phone {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<String> intents = new ArrayList<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    private final Map<Integer, String> colours = new HashMap<>();
+    private final Map<DataSource, String> sounds = new HashMap<>();
+    private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private ExitGuard guard;
     private int toasts;
     private boolean launched;
@@ -140,10 +154,13 @@ public class Phone {
         phone.grantPermissions();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         phone.registerSounds();
+        phone.readColours();
         if (backendUrl != null) {
             OkGo.getInstance().setOkHttpClient(Redirect.client(backendUrl));
         }
         SeatStandIn.get().start();
+        // the resources the app leaves open are not the user's to see: no CloseGuard reports on the terminal
+        CloseGuard.setReporter((message, allocationSite) -> { });
         phone.guardExit();
         return phone;
     }
@@ -167,9 +184,13 @@ public class Phone {
                 int id = field.getInt(null);
                 ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs(id), 0);
                 String base = "android.resource://" + app.getPackageName() + "/";
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "raw/" + field.getName()), info);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + id), info);
+                for (DataSource source : new DataSource[]{
+                        DataSource.toDataSource(base + "raw/" + field.getName()), DataSource.toDataSource(base + id)}) {
+                    ShadowMediaPlayer.addMediaInfo(source, info);
+                    sounds.put(source, field.getName());
+                }
             }
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         } catch (ClassNotFoundException e) {
             // no raw files
         } catch (IllegalAccessException e) {
@@ -193,6 +214,20 @@ public class Phone {
         return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (b[at + 3] & 0xff) << 24;
     }
 
+    // the app's own colours by value, first name first
+    private void readColours() {
+        try {
+            String xml = new String(Files.readAllBytes(Paths.get("src/main/res/values/colors.xml")), StandardCharsets.UTF_8);
+            Matcher colour = Pattern.compile("<color name=\"(\\w+)\"").matcher(xml);
+            while (colour.find()) {
+                int id = app.getResources().getIdentifier(colour.group(1), "color", app.getPackageName());
+                colours.putIfAbsent(app.getResources().getColor(id, null), colour.group(1));
+            }
+        } catch (IOException e) {
+            // no colours named
+        }
+    }
+
     private void guardExit() {
         try {
             ExitGuard g = new ExitGuard();
@@ -214,6 +249,31 @@ public class Phone {
 
     public void start(Class<? extends Activity> activity) {
         start(new Intent(app, activity));
+    }
+
+    /** Opens the app's activity of that class name (simple or full) with int extras, key, value…, as Android's activity manager does. */
+    public void open(String activity, String... keyValues) {
+        if (keyValues.length % 2 != 0) {
+            throw new IllegalArgumentException("open takes keys and numbers");
+        }
+        Intent intent = null;
+        try {
+            for (ActivityInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (info.name.equals(activity) || info.name.endsWith("." + activity)) {
+                    intent = new Intent().setClassName(app, info.name);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (intent == null) {
+            throw new IllegalArgumentException("no activity " + activity);
+        }
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], Integer.parseInt(keyValues[i + 1]));
+        }
+        start(intent);
     }
 
     /** Opens any screen, as another app would. */
@@ -401,7 +461,7 @@ public class Phone {
 
     // ---- the screen
 
-    /** The screen as lines: the activity, each shown view with an id, dialogs and popups, then toasts, notifications and intents since the last show. */
+    /** The screen as lines: the activity, each shown view with an id, dialogs and popups, the sounds playing, then toasts, notifications, intents and writes to the seat since the last show. */
     public String show() {
         settle();
         StringBuilder out = new StringBuilder();
@@ -439,6 +499,14 @@ public class Phone {
                 }
             }
         }
+        for (MediaPlayer player : players) {
+            ShadowMediaPlayer sound = shadowOf(player);
+            if (sound.getState() == ShadowMediaPlayer.State.END) {
+                players.remove(player);
+            } else if (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+                out.append("sound: ").append(sounds.get(sound.getDataSource())).append('\n');
+            }
+        }
         List<Toast> shownToasts = shadowApp.getShownToasts();
         for (; toasts < shownToasts.size(); toasts++) {
             out.append("toast: ").append(toastText(shownToasts.get(toasts))).append('\n');
@@ -454,6 +522,9 @@ public class Phone {
             out.append(line).append('\n');
         }
         intents.clear();
+        for (String write : SeatStandIn.get().received()) {
+            out.append("seat: received ").append(write).append('\n');
+        }
         return out.toString();
     }
 
@@ -561,9 +632,9 @@ public class Phone {
         String value = "";
         NumberPicker picker = picker(view);
         if (view instanceof CompoundButton) {
-            value = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText();
+            value = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((CompoundButton) view).getText() + looks((TextView) view);
         } else if (view instanceof TextView) {
-            value = ((TextView) view).getText().toString();
+            value = ((TextView) view).getText() + looks((TextView) view);
         } else if (view instanceof ImageView) {
             value = drawableName(((ImageView) view).getDrawable());
         } else if (view instanceof WebView) {
@@ -591,6 +662,19 @@ public class Phone {
                 lines.add(name + "[" + list.getChildAdapterPosition(row) + "]: " + rowText(row));
             }
         }
+    }
+
+    // a text's colour in brackets when it is one of the app's, and its compound icons
+    private String looks(TextView view) {
+        String colour = colours.get(view.getCurrentTextColor());
+        StringBuilder out = new StringBuilder(colour == null ? "" : " [" + colour + "]");
+        for (Drawable icon : view.getCompoundDrawables()) {
+            String name = drawableName(icon);
+            if (!name.isEmpty()) {
+                out.append(' ').append(name);
+            }
+        }
+        return out.toString();
     }
 
     // the texts shown in a row, joined
@@ -759,11 +843,17 @@ public class Phone {
         act(() -> { });
     }
 
-    /** The app's clock moves ms on in steps of 100 ms while real time passes for replies and background threads. */
+    /** The user's wait: the app's clock moves ms on in steps of 100 ms and as much real time passes, so the app's real-time timers keep pace. */
     public void waitMs(long ms) {
-        waitMs(ms, STEP_MS);
+        long start = System.nanoTime();
+        for (long done = 0; done < ms && !ended(); done += STEP_MS) {
+            long step = Math.min(STEP_MS, ms - done);
+            sleep(done + step - TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start));
+            act(() -> shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS));
+        }
     }
 
+    /** A faster wait for the tests: the app's clock moves ms on in steps of stepMs while at most a fifth of that passes in real time. */
     public void waitMs(long ms, long stepMs) {
         long slept = 0;
         for (long done = 0; done < ms && !ended(); done += stepMs) {
@@ -779,7 +869,7 @@ public class Phone {
 
     private static long sleep(long ms) {
         try {
-            Thread.sleep(ms);
+            Thread.sleep(Math.max(ms, 0));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -793,10 +883,13 @@ public class Phone {
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                     .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, on ? BluetoothAdapter.STATE_OFF : BluetoothAdapter.STATE_ON)
                     .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+            if (!on) {
+                SeatStandIn.get().drop();
+            }
         });
     }
 
-    /** The seat's state: key, value, key, value… (flags, seattemp, battery, cabintemp, humidity, rssi). */
+    /** The seat's state: key, value, key, value… (flags, seattemp, battery, cabintemp, humidity, rssi; range in|out). */
     public void seat(String... keyValues) {
         if (keyValues.length % 2 != 0) {
             throw new IllegalArgumentException("seat takes keys and values");

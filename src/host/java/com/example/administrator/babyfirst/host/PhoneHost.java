@@ -127,6 +127,10 @@ public class PhoneHost {
                 case "seat":
                     phone.seat(Arrays.copyOfRange(line.split("\\s+"), 1, line.split("\\s+").length));
                     break;
+                case "open":
+                    String[] open = line.split("\\s+");
+                    phone.open(need(arg), Arrays.copyOfRange(open, 2, open.length));
+                    break;
                 case "camera":
                     phone.camera(line.substring("camera".length()).trim());
                     break;

@@ -8,10 +8,15 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.example.administrator.babyfirst.bleservice.BleDefinedUUIDs.Characteristic;
 import com.example.administrator.babyfirst.bleservice.BleDefinedUUIDs.Descriptor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -24,16 +29,19 @@ import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A seat named "BabyFirst" in range of the phone. While the app scans it advertises every half
  * second; a connection (connectGatt) is served by Robolectric's ShadowBluetoothGatt, whose
  * callbacks the seat takes over and hands to the app each on a daemon thread of its own, as the
- * phone's Bluetooth stack does.
+ * phone's Bluetooth stack does. Like Android, the phone broadcasts ACL_CONNECTED when a link comes
+ * up and ACL_DISCONNECTED when it goes down; out of range the seat neither advertises nor links.
  */
 public class SeatStandIn {
     public static final String NAME = "BabyFirst";
@@ -59,6 +67,8 @@ public class SeatStandIn {
     private volatile Thread advertiser;
     private volatile boolean stopped;
     private volatile byte[] lastWrite;
+    private volatile boolean inRange = true;
+    private final Queue<String> received = new ConcurrentLinkedQueue<>();
     private BluetoothDevice device;
 
     private SeatStandIn() {
@@ -116,8 +126,21 @@ public class SeatStandIn {
         }
     }
 
-    /** Sets flags, seattemp, battery, cabintemp, humidity or rssi (decimal or 0x hex); a changed reading is notified where the app asked for it. */
+    /**
+     * Sets flags, seattemp, battery, cabintemp, humidity or rssi (decimal or 0x hex); a changed reading is notified where the app asked for it.
+     * range out takes the seat out of the phone's range (its links drop), range in brings it back.
+     */
     public synchronized void set(String key, String value) {
+        if ("range".equals(key)) {
+            if (!"in".equals(value) && !"out".equals(value)) {
+                throw new IllegalArgumentException("seat range in|out");
+            }
+            inRange = "in".equals(value);
+            if (!inRange) {
+                drop();
+            }
+            return;
+        }
         if (!state.containsKey(key)) {
             throw new IllegalArgumentException("the seat has no " + key);
         }
@@ -132,6 +155,24 @@ public class SeatStandIn {
                 link.changed(CHARACTERISTICS.get(key), encode(key));
             }
         }
+    }
+
+    /** Every link that is up goes down, as when the phone's Bluetooth is switched off or the seat leaves its range. */
+    public void drop() {
+        for (Link link : links) {
+            if (link.up) {
+                link.shadow.notifyDisconnection(ADDRESS);
+            }
+        }
+    }
+
+    /** What the app wrote to the seat since the last call, each write as hex bytes. */
+    public List<String> received() {
+        List<String> writes = new ArrayList<>();
+        for (String write; (write = received.poll()) != null; ) {
+            writes.add(write);
+        }
+        return writes;
     }
 
     /** What the app last wrote to SEND_COMMEND, or null. */
@@ -153,8 +194,12 @@ public class SeatStandIn {
         return state.get("rssi");
     }
 
+    private boolean reachable() {
+        return inRange && BluetoothAdapter.getDefaultAdapter().isEnabled();
+    }
+
     private void advertise(BluetoothAdapter adapter) {
-        if (!adapter.isEnabled()) {
+        if (!reachable()) {
             return;
         }
         List<BluetoothAdapter.LeScanCallback> scanners;
@@ -192,7 +237,17 @@ public class SeatStandIn {
         thread.start();
     }
 
-    // a new connectGatt: the seat's services on it, its callbacks taken over, connected at once
+    // the phone's broadcast of a link to the seat coming up or going down, on its main thread
+    private void broadcast(String action) {
+        final Intent intent = new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!stopped) {
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            }
+        });
+    }
+
+    // a new connectGatt: the seat's services on it, its callbacks taken over, connected at once when in reach
     private synchronized void attach(BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = Shadows.shadowOf(gatt);
         Link link = new Link(gatt, shadow, shadow.getGattCallback());
@@ -211,7 +266,9 @@ public class SeatStandIn {
         shadow.setRssi(state.get("rssi"));
         shadow.setGattCallback(link);
         links.add(link);
-        shadow.notifyConnection(ADDRESS);
+        if (reachable()) {
+            shadow.notifyConnection(ADDRESS);
+        }
     }
 
     private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties, byte[] value) {
@@ -247,6 +304,7 @@ public class SeatStandIn {
         private final BluetoothGattCallback app;
         private final List<BluetoothGattService> services = new ArrayList<>();
         private final Set<UUID> notifying = Collections.newSetFromMap(new ConcurrentHashMap<UUID, Boolean>());
+        volatile boolean up;
 
         Link(BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app) {
             this.gatt = gatt;
@@ -279,13 +337,27 @@ public class SeatStandIn {
 
         // nothing reaches the phone from a seat it is not connected to
         private void answer(Runnable callback) {
-            if (shadow.isConnected()) {
+            if (up) {
                 dispatch(callback);
             }
         }
 
         @Override
         public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                if (!reachable()) {
+                    return; // out of reach the attempt gets no answer
+                }
+                if (!up) {
+                    up = true;
+                    broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
+                }
+            } else if (up) {
+                up = false;
+                broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            } else {
+                return;
+            }
             dispatch(() -> app.onConnectionStateChange(g, status, newState));
         }
 
@@ -301,8 +373,15 @@ public class SeatStandIn {
 
         @Override
         public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic ch, final int status) {
-            if (shadow.isConnected() && ch.getUuid().equals(Characteristic.SEND_COMMEND)) {
-                lastWrite = ch.getValue().clone();
+            if (up) {
+                if (ch.getUuid().equals(Characteristic.SEND_COMMEND)) {
+                    lastWrite = ch.getValue().clone();
+                }
+                StringBuilder hex = new StringBuilder();
+                for (byte b : ch.getValue()) {
+                    hex.append(hex.length() > 0 ? " " : "").append(String.format("%02x", b));
+                }
+                received.add(hex.toString());
             }
             answer(() -> app.onCharacteristicWrite(g, ch, status));
         }

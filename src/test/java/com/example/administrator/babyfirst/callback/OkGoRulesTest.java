@@ -40,7 +40,7 @@ public class OkGoRulesTest extends OnPhone {
 
     private void awaitResults(int n) {
         for (int i = 0; i < 50 && results.size() < n; i++) {
-            phone.waitMs(100);
+            phone.waitMs(100, 100);
         }
         assertEquals(n, results.size());
     }

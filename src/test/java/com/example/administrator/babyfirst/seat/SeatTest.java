@@ -38,6 +38,7 @@ public class SeatTest extends OnPhone {
                     "sensor_name", thresholds[i], "value", thresholds[i + 1]);
         }
         phone.start(MainActivity.class);
+        phone.waitMs(2000, 100); // from its second second on, Home listens to the seat's link coming and going
         phone.tap("tv_facility_link");
     }
 
@@ -45,7 +46,7 @@ public class SeatTest extends OnPhone {
         openHome(thresholds);
         waitFor("rv_link[0]: BabyFirst");
         phone.item("rv_link", 0);
-        return waitFor("screen: KernelNewActivity", "psh_seat_tem: 25℃", "psh_env_hum: 50%RH");
+        return waitFor("screen: KernelNewActivity", "psh_seat_tem: 25℃", "psh_env_hum: 50%RH", "toast: 蓝牙设备:BabyFirst已链接");
     }
 
     private static String token() {
@@ -94,7 +95,7 @@ public class SeatTest extends OnPhone {
         openHome();
         waitFor("rv_link[0]: BabyFirst | " + SeatStandIn.ADDRESS + " | 信号：-60", "lth_link_cancle: 取消");
         assertTrue(scanning());
-        phone.waitMs(10000);
+        phone.waitMs(10000, 100);
         waitFor("lth_link_cancle: 扫描");
         assertFalse(scanning());
         phone.item("rv_link", 0);
@@ -107,7 +108,7 @@ public class SeatTest extends OnPhone {
     public void withNoSeatNearTheScanSaysNoneFoundAndScansAgainOnTap() {
         SeatStandIn.get().stop();
         openHome();
-        phone.waitMs(10000);
+        phone.waitMs(10000, 100);
         waitFor("lth_text: 未找到设备", "lth_link_cancle: 扫描");
         assertFalse(scanning());
         phone.tap("lth_link_cancle");
@@ -145,7 +146,7 @@ public class SeatTest extends OnPhone {
     public void statusBitsRaiseIconsAndNotificationsAndSeatedTwentySecondsShowsTheLeaveDialog() {
         openSeat();
         phone.seat("flags", "0x01");
-        waitFor("lth_support_leg: icon_leg_warning");
+        waitFor("lth_support_leg: icon_leg_warning", "sound: m_5s");
         phone.seat("humidity", "51");
         waitFor("notification: 报警提示： / 座椅的支撑腿发生异常");
         phone.seat("flags", "0x02");
@@ -156,9 +157,9 @@ public class SeatTest extends OnPhone {
         waitFor("lth_state_seat: icon_state_warning", "lth_isofix: icon_isofix_blue");
         phone.seat("humidity", "53");
         waitFor("notification: 报警提示： / 儿童入座发生异常");
-        phone.waitMs(15000);
+        phone.waitMs(15000, 100);
         assertFalse(phone.show().contains("离座提醒"));
-        phone.waitMs(5000);
+        phone.waitMs(5000, 100);
         waitFor("dialog: 离座提醒 / 儿童已离座，即将退出APP");
     }
 
@@ -170,18 +171,20 @@ public class SeatTest extends OnPhone {
         phone.seat("humidity", "51");
         String shown = waitFor("notification: 报警提示： / 儿童入座发生异常");
         assertFalse(shown, shown.contains("isofix_warning") || shown.contains("ISOFIX发生异常"));
-        phone.waitMs(10000);
+        phone.waitMs(10000, 100);
         phone.seat("flags", "0");
         waitFor("lth_state_seat: icon_state_blue");
-        phone.waitMs(15000);
+        phone.waitMs(15000, 100);
         assertFalse(phone.show().contains("离座提醒"));
     }
 
     @Test
-    public void weakSignalWithTheSeatEmptyRaisesTheForgottenChildAlarmUntilOk() {
+    public void weakSignalWarnsAndTheLostLinkSoundsTheForgottenChildAlarmUntilOk() {
         openSeat();
         phone.seat("rssi", "-90");
         waitFor("dialog: 遗忘提醒 / 儿童被遗忘在座椅上，请立即检查座椅", "lth_forget_remind: icon_remind_warning");
+        phone.seat("range", "out");
+        waitFor("toast: 蓝牙设备:BabyFirst断开链接");
         assertFalse(alarmPlaying());
         phone.waitMs(5000, 1000);
         assertTrue(alarmPlaying());
@@ -193,10 +196,10 @@ public class SeatTest extends OnPhone {
     }
 
     @Test
-    public void aForgottenChildIsReportedAt180And360SecondsAndAt540TheSeatScreenCloses() {
+    public void aLostLinkIsReportedAt180And360SecondsAndAt540TheSeatScreenCloses() {
         openSeat();
-        phone.seat("rssi", "-90");
-        waitFor("dialog: 遗忘提醒");
+        phone.seat("range", "out");
+        waitFor("toast: 蓝牙设备:BabyFirst断开链接");
         phone.waitMs(170000, 1000);
         assertEquals(0, backend.requests("BluetoothSensor/postdata").size());
         phone.waitMs(20000, 1000);
@@ -217,14 +220,14 @@ public class SeatTest extends OnPhone {
     public void signalIsAveragedOverThreeReadingsFromMinus88AndOnlyWithTheSeatEmpty() {
         openSeat();
         phone.seat("rssi", "-100");
-        phone.waitMs(1000);
+        phone.waitMs(1000, 100);
         phone.seat("rssi", "-60");
         String shown = waitFor("lth_test: -73");
         phone.seat("rssi", "-87");
         shown += waitFor("lth_test: -87", "lth_forget_remind: icon_remind_blue");
         phone.seat("flags", "0x20", "rssi", "-95");
         shown += waitFor("lth_test: -95", "lth_forget_remind: icon_remind_blue");
-        phone.waitMs(2000);
+        phone.waitMs(2000, 100);
         shown += phone.show();
         assertFalse(shown, shown.contains("遗忘提醒"));
         phone.seat("flags", "0", "rssi", "-88");
@@ -238,7 +241,7 @@ public class SeatTest extends OnPhone {
         waitFor("psh_seat_tem: 50℃");
         String token = token();
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "token", "expired");
-        phone.waitMs(3500);
+        phone.waitMs(3500, 100);
         List<Map<String, String>> sent = uploads(2, token);
         assertEquals(sent.get(0).get("data"), sent.get(1).get("data"));
         String data = sent.get(0).get("data");
@@ -251,7 +254,7 @@ public class SeatTest extends OnPhone {
         assertEquals(account.get("user_id"), sent.get(0).get("user_id"));
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "token", token);
         uploads(3, token);
-        phone.waitMs(1000);
+        phone.waitMs(1000, 100);
         sent = uploads(4, token);
         assertEquals("[{\"sensor_code\":310100008,\"value\":-60,\"warning\":0}]", sent.get(3).get("data"));
     }
@@ -280,11 +283,11 @@ public class SeatTest extends OnPhone {
         phone.start(PeiDuiActivity.class);
         assertTrue(phone.show().contains("btn_pd: 正在查找设置 (disabled)"));
         waitFor("btn_pd: 找到设备,一键配对");
-        phone.waitMs(10000);
+        phone.waitMs(10000, 100);
         phone.tap("btn_pd");
         waitFor("btn_pd: 座椅蓝光闪烁，10S内请按压座椅支撑腿的底部开关。当座椅的底座和椅背配对成功后，蓝灯立即关闭 (disabled)");
         for (int i = 0; i < 50 && SeatStandIn.get().lastWrite() == null; i++) {
-            phone.waitMs(100);
+            phone.waitMs(100, 100);
         }
         assertArrayEquals(new byte[]{(byte) 0x83}, SeatStandIn.get().lastWrite());
     }
