@@ -125,11 +125,10 @@ public class PhoneHost {
                     phone.bluetooth("on".equals(arg));
                     break;
                 case "seat":
-                    phone.seat(Arrays.copyOfRange(line.split("\\s+"), 1, line.split("\\s+").length));
+                    phone.seat(wordsFrom(line, 1));
                     break;
                 case "open":
-                    String[] open = line.split("\\s+");
-                    phone.open(need(arg), Arrays.copyOfRange(open, 2, open.length));
+                    phone.open(need(arg), wordsFrom(line, 2));
                     break;
                 case "camera":
                     phone.camera(line.substring("camera".length()).trim());
@@ -137,6 +136,12 @@ public class PhoneHost {
                 default:
                     throw new IllegalArgumentException("unknown command " + words[0]);
             }
+        }
+
+        // the line's words from the given one on
+        private static String[] wordsFrom(String line, int from) {
+            String[] words = line.split("\\s+");
+            return Arrays.copyOfRange(words, from, words.length);
         }
 
         private static String need(String arg) {
