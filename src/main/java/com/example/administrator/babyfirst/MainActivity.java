@@ -220,22 +220,15 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
     protected void onResume() {
         // Started with extra "id" == 2: show the help page
         int id = getIntent().getIntExtra("id",0);
-        // 2 equals TAB_HELP. The launch intent is re-read on every resume, so while it carries id
-        // 2 each return to this screen goes back to Help.
+        // 2 equals TAB_HELP. The extra is removed once read, so a later return to this screen
+        // keeps the tab the user chose.
         if (id ==2){
-            // A new HelpFragment goes into the pager container, separate from the one the adapter
-            // holds.
-            Fragment fragmen = new HelpFragment();
-            FragmentManager fmanger = getSupportFragmentManager();
-            FragmentTransaction transaction = fmanger.beginTransaction();
-            transaction.replace(R.id.pager,fragmen);
-            transaction.commit();
-            mPager.setCurrentItem(TAB_HELP);
+            getIntent().removeExtra("id");
+            switchTab(TAB_HELP);
             Intent i = new Intent();
             i.setClass(getApplicationContext(),HelpFragment.class);
             i.putExtra("id",TAB_HELP);
-            // Only Home is greyed and Help highlighted here. The Web and Mine tabs keep whatever
-            // colours they already had.
+            // switchTab has already repainted all four tabs.
             lth_home.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
                     .getDrawable(R.mipmap.icon_hoem_gray), null, null);
             lth_home.setTextColor(gray);

@@ -18,4 +18,12 @@ public class LaunchTest extends OnPhone {
         phone.tap("btn_guide_start");
         waitFor("screen: UserLoginActivity");
     }
+
+    @Test
+    public void aLaterLaunchOpensTheLoginAfterTwoSeconds() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("firstIn", 0).edit().putBoolean("isFirst", false).commit();
+        phone.launch();
+        phone.waitMs(2100, 100);
+        waitFor("screen: UserLoginActivity");
+    }
 }

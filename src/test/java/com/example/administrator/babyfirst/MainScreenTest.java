@@ -46,11 +46,24 @@ public class MainScreenTest extends OnPhone {
         assertEquals(ContextCompat.getColor(web.getContext(), R.color.text_cam_blue), web.getCurrentTextColor());
         assertEquals(R.mipmap.icon_web_azury, shadowOf(web.getCompoundDrawables()[1]).getCreatedFromResId());
         assertEquals(ContextCompat.getColor(web.getContext(), R.color.cam_gray), ((TextView) phone.find("lth_home")).getCurrentTextColor());
-        waitFor("webview: http://www.brand.example/");
+        waitFor("webview: https://www.brand.example/");
         phone.tap("lth_home");
         phone.back();
         waitFor("toast: 再按一次退出程序");
         assertFalse(phone.ended());
+    }
+
+    @Test
+    public void openedOnHelpItKeepsItsPagesAndOnReturnTheChosenTab() {
+        signedIn("13800138000", "secret1");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("id", 2));
+        waitFor("web_help: https://service.example/home/help/index", "lth_help: 帮助 [text_cam_blue]");
+        phone.tap("lth_home");
+        waitFor("tv_facility_link: 设备连接");
+        phone.tap("lth_mine");
+        phone.start(HistoryActivity.class);
+        phone.back();
+        waitFor("screen: MainActivity", "lth_mine: 我的 [text_cam_blue]", "lth_help: 帮助 [cam_gray]");
     }
 
     @Test
@@ -79,27 +92,27 @@ public class MainScreenTest extends OnPhone {
     }
 
     @Test
-    public void webPagesLoadAndATappedLinkReloadsThePage() {
+    public void webPagesLoadAndATappedLinkOpensOnlyOutsideTheAgreement() {
         String userId = openMain().get("user_id");
         phone.tap("lth_web");
-        assertLinkReloads("webview", "http://www.brand.example/");
+        assertLinkLoads("webview", "https://www.brand.example/", "https://elsewhere.example/a");
         phone.tap("lth_help");
-        String help = "http://service.example/home/help/index";
-        assertLinkReloads("web_help", help);
+        String help = "https://service.example/home/help/index";
+        assertLinkLoads("web_help", help, "https://elsewhere.example/a");
         phone.start(RegisterActivity.class);
-        String agreement = "http://agreement-site.example/home/help/agreement";
-        assertLinkReloads("web_zcxy", agreement);
+        String agreement = "https://agreement-site.example/home/help/agreement";
+        assertLinkLoads("web_zcxy", agreement, agreement);
         phone.start(HistoryActivity.class);
-        String history = "http://api.app.example/home/record/index/user_id/" + userId;
-        assertLinkReloads("web_history", history);
+        String history = "https://api.app.example/home/record/index/user_id/" + userId;
+        assertLinkLoads("web_history", history, "https://elsewhere.example/a");
     }
 
-    private void assertLinkReloads(String id, String page) {
+    private void assertLinkLoads(String id, String page, String loaded) {
         WebView web = (WebView) phone.find(id);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        web.loadUrl("http://elsewhere.example/");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("http://elsewhere.example/a")));
-        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("https://elsewhere.example/");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://elsewhere.example/a")));
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
     }
 
     private static WebResourceRequest link(String url) {

@@ -40,10 +40,13 @@ public class UserInfoTest extends OnPhone {
     }
 
     @Test
-    public void cityPickerGoesBackToProvincesAndReturnsProvinceAndCity() {
+    public void cityPickerBackedOutKeepsTheScreenGoesBackToProvincesAndReturnsProvinceAndCity() {
         openWithWeight();
         phone.tap("lth_city_live");
         waitFor("screen: GetProviceActivity", "tv_title: 选择省份");
+        phone.back();
+        waitFor("screen: UserInfoActivity");
+        phone.tap("lth_city_live");
         phone.item("lv_area", 2);
         waitFor("tv_title: 河北省", "lv_area[0]: 石家庄市");
         phone.back();

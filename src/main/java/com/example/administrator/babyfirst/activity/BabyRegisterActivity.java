@@ -397,7 +397,7 @@ public class BabyRegisterActivity extends BaseActivity implements View.OnClickLi
 
     /*把性别用户属性上传*/
     private void postInfoSex(String key, final int value) {
-        OkGo.<SecondBean>post("http://api.app.example/api/register/register_two")
+        OkGo.<SecondBean>post("https://api.app.example/api/register/register_two")
                 .tag(this)
                 .params("user_id", SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", ""))
                 .params("token", SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
@@ -425,7 +425,7 @@ public class BabyRegisterActivity extends BaseActivity implements View.OnClickLi
 
     /*一般属性上传*/
     private void postSetInfo(String key, String value) {
-        OkGo.<SecondBean>post("http://api.app.example/api/register/register_two")
+        OkGo.<SecondBean>post("https://api.app.example/api/register/register_two")
                 .tag(this)
                 .params("user_id", SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", ""))
                 .params("token", SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))

@@ -16,7 +16,7 @@ import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
 public class HistoryActivity extends BaseActivity implements View.OnClickListener {
     private Button iv_back;
     private WebView web_history;
-    private static final String URL = "http://api.app.example/home/record/index/user_id/";
+    private static final String URL = "https://api.app.example/home/record/index/user_id/";
     String user_id;
 
     @Override
@@ -40,7 +40,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         web_history.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                web_history.loadUrl(URL + user_id);
+                web_history.loadUrl(request.getUrl().toString());
                 return true;
             }
         });

@@ -62,6 +62,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.sf.json.JSONArray;
 
@@ -316,7 +317,8 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void initView() {
-        PostDataList = new ArrayList<>();
+        // The upload thread reads this list while the main thread changes it.
+        PostDataList = new CopyOnWriteArrayList<>();
 
 
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -522,6 +524,9 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
      */
     public void initMediaPlayer() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mediaPlayer.setDataSource(this, Uri.parse("android.resource://com.example.administrator.babyfirst/raw/m_30s"));
@@ -537,6 +542,11 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
      */
     public void initMediaPlayer1() {
         try {
+            for (MediaPlayer player : new MediaPlayer[]{mediaPlayer1, mediaPlayer_isofix, mediaPlayer_foot}) {
+                if (player != null) {
+                    player.release();
+                }
+            }
             mediaPlayer1 = new MediaPlayer();
             mediaPlayer1.setAudioStreamType(AudioManager.STREAM_ALARM);
             mediaPlayer1.setDataSource(this, Uri.parse("android.resource://com.example.administrator.babyfirst/raw/m_5s"));
@@ -631,7 +641,8 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
         mBleWrapper.connect(deviceAddress);
 
         // initView runs on every resume. PostDataList is replaced with an empty list, dropping
-        // anything not yet uploaded, and the media players and thresholds are recreated.
+        // anything not yet uploaded, and the media players (the earlier ones released) and
+        // thresholds are recreated.
         initView();
     }
 
@@ -656,7 +667,6 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
         countDownTimer1.cancel();
         mBleWrapper.diconnect();
 
-        // Only mediaPlayer and mediaPlayer1 are released here.
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             isDstroy = true;//音乐释放，
@@ -667,6 +677,12 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
             isDstroy = true;//音乐释放，
 
             mediaPlayer1.release();
+        }
+        if (mediaPlayer_isofix != null) {
+            mediaPlayer_isofix.release();
+        }
+        if (mediaPlayer_foot != null) {
+            mediaPlayer_foot.release();
         }
     }
 
@@ -1148,9 +1164,8 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            // Plain assignment replaces every flag the builder set, including the auto-cancel flag
-            // from setAutoCancel(true), so FLAG_ONLY_ALERT_ONCE is the only flag left.
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            // FLAG_ONLY_ALERT_ONCE is added to the flags the builder set, auto-cancel among them.
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             // Every alarm in this method posts under notification id 1, so each later notify
             // replaces the earlier one. When several flags are set, only the last in this order
             // stays visible: leg, ISOFIX, seat, signal, battery, seat temperature, cabin
@@ -1174,7 +1189,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
         if (seat_w == 1) {
@@ -1194,7 +1209,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
 
@@ -1213,7 +1228,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
 
@@ -1235,7 +1250,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
 
@@ -1255,7 +1270,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
 
@@ -1275,7 +1290,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
         if (car_humidity_w == 1) {
@@ -1294,7 +1309,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                     .setAutoCancel(true)
                     .setContentIntent(pi)
                     .build();
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
             manager.notify(1, notification);
         }
 

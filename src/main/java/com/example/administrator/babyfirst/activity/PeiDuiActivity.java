@@ -149,10 +149,9 @@ public class PeiDuiActivity extends BaseActivity implements BleWrapperUiCallback
         // deviceList exists only from here on; getList and addDevice both need it.
         deviceList = new ArrayList<BluetoothDevice>();
         Log.d(TAG, "scanLeDevice: ");
-        checkBluetoothPermission();//在安卓6.0系统下做一个申请权限，
         // Stops any earlier scan using the same callback before a new one is started.
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
-        scanLeDevice(true);
+        checkBluetoothPermission();//在安卓6.0系统下做一个申请权限，
         Log.d(TAG, "showLink: " + deviceList);
     }
 
@@ -182,7 +181,8 @@ public class PeiDuiActivity extends BaseActivity implements BleWrapperUiCallback
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void checkBluetoothPermission() {
         // Below API 23 no runtime permission is asked for. From API 23 the scan here starts only
-        // if coarse location is already granted; otherwise a request with code 1 is made instead.
+        // if coarse location is already granted; otherwise a request with code 1 is made instead,
+        // and the scan starts when it is granted.
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -193,6 +193,15 @@ public class PeiDuiActivity extends BaseActivity implements BleWrapperUiCallback
                 scanLeDevice(true);
             }
         }else {
+            scanLeDevice(true);
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             scanLeDevice(true);
         }
     }
@@ -394,10 +403,6 @@ public class PeiDuiActivity extends BaseActivity implements BleWrapperUiCallback
                                   BluetoothGattService service,
                                   BluetoothGattCharacteristic ch, String description) {
         Log.d(TAG, "uiSuccessfulWrite: ");
-        // Looper.loop() does not return until this thread's looper is quit, so the disconnect
-        // below waits for that.
-        Looper.prepare();
-        Looper.loop();
         mBleWrapper.diconnect();
 
     }
@@ -407,12 +412,14 @@ public class PeiDuiActivity extends BaseActivity implements BleWrapperUiCallback
     public void uiFailedWrite(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service,
                               BluetoothGattCharacteristic ch, String description) {
         Log.d(TAG, "uiFailedWrite: ");
-        // A Toast needs a Looper on the calling thread, and prepare() throws if the thread already
-        // has one. loop() blocks, so the button is re-enabled only after the looper quits.
-        Looper.prepare();
-        Toast.makeText(getApplicationContext(), "配对失败！", Toast.LENGTH_SHORT).show();
-        Looper.loop();
-        btn_pd.setEnabled(true);
+        // The toast and the button need the main thread, where the button is enabled again.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "配对失败！", Toast.LENGTH_SHORT).show();
+                btn_pd.setEnabled(true);
+            }
+        });
 
     }
 

@@ -13,7 +13,7 @@ public class RegisterActivity extends BaseActivity {
 
 // 注册用户协议界面
     private WebView web_zcxy;
-    private static final String URL="http://agreement-site.example/home/help/agreement";
+    private static final String URL="https://agreement-site.example/home/help/agreement";
     @Override
     public int intiLayout() {
         return R.layout.activity_zcxy;

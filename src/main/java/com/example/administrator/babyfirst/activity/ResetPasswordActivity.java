@@ -244,6 +244,14 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * posts what = 1. Starting from 60, the button shows 59 after about 0.1 s and reaches 0 after
      * about 59.1 s.
      */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void runTimer() {
         timer = new Timer();
         TimerTask task = new TimerTask() {

@@ -243,6 +243,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 环夹温度下限
      */
     private void initHWDX() {
+        hwdxList.clear();
         for (int i =-20;i <= 20;i++){
             hwdxList.add(String.valueOf(i));
         }
@@ -306,6 +307,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 环夹温度上限
      */
     private void initHWDS() {
+        hwdsList.clear();
         for (int i = 26;i <= 45;i++){
             hwdsList.add(String.valueOf(i));
         }
@@ -368,6 +370,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 夹层湿度下限
      */
     private void initSDX() {
+        sdxList.clear();
         for (int i = 5;i <= 40;i++){
             sdxList.add(String.valueOf(i));
         }
@@ -432,6 +435,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 夹层湿度上限
      */
     private void initSDS() {
+        sdsList.clear();
         for (int i = 70;i <= 100;i++){
             sdsList.add(String.valueOf(i));
         }
@@ -494,6 +498,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 夹层温度下限
      */
     private void initWDX() {
+        wdxList.clear();
         for (int i =-20;i <= 20;i++){
             wdxList.add(String.valueOf(i));
         }
@@ -558,6 +563,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 夹层温度上限
      */
     private void initWDS() {
+        wdsList.clear();
         for (int i = 26;i <= 45;i++){
             wdsList.add(String.valueOf(i));
         }
@@ -630,7 +636,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void postSet(String key,String value){
         Log.e("Key值",key);
         Log.e("value值",value);
-        OkGo.<SetBean>post("http://sensor-service.example/api/UserSensor/update")
+        OkGo.<SetBean>post("https://sensor-service.example/api/UserSensor/update")
                 .tag(this)
                 .params("user_id",SharedPreferencesUtils.getParam(getApplicationContext(),"user_id",""))
                 .params("token",SharedPreferencesUtils.getParam(getApplicationContext(),"token",""))
@@ -653,6 +659,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /*初始化电量下限选项*/
     private void initDL() {
+        dlList.clear();
         dlList.add("10");
         dlList.add("11");
         dlList.add("12");

@@ -53,7 +53,7 @@ public class TransitActivity extends AppCompatActivity {
             editor.putBoolean("isFirst",false);
             editor.commit();
         }else {
-            mHandler.sendEmptyMessageDelayed(GO_GUIDE,2000);
+            mHandler.sendEmptyMessageDelayed(GO_LOGIN,2000);
             editor.putBoolean("isFirst",false);
             editor.commit();
         }

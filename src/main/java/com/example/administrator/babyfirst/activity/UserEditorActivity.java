@@ -76,8 +76,7 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        // Carries mBaby under BABY. It is started at the end of initData for any non-null type,
-        // but not when mType is null, because the method returns first.
+        // Carries mBaby under BABY.
         Intent intent = new Intent(this,BabyRegisterActivity.class);
 
         intent.putExtra(BABY, mBaby);
@@ -169,7 +168,6 @@ public class UserEditorActivity extends BaseActivity implements View.OnClickList
                 ll_weight.setVisibility(View.VISIBLE);
                 break;
         }
-        startActivity(intent);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void getUserInfo() {
         token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
         user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
-        OkGo.<LzyResponse<UserInfoBean>>post("http://app.example/api/Get_User/getuser")
+        OkGo.<LzyResponse<UserInfoBean>>post("https://app.example/api/Get_User/getuser")
                 .tag(this)
                 .params("token", token)
                 .params("user_id", user_id)
@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
         String token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
 
-        OkGo.<SecondBean>post("http://app.example/api/register/register_two")
+        OkGo.<SecondBean>post("https://app.example/api/register/register_two")
                 .tag(this)
                 .params("user_id", user_id)
                 .params("token", token)
@@ -517,7 +517,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
         String token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
 
-        OkGo.<SecondBean>post("http://app.example/api/register/register_two")
+        OkGo.<SecondBean>post("https://app.example/api/register/register_two")
                 .tag(this)
                 .params("user_id", user_id)
                 .params("token", token)
@@ -542,7 +542,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) {
-            finish();
+            return;
         } else {
             if (requestCode == END_CODE) {
                 Bundle bundle = data.getExtras();

@@ -109,7 +109,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         String token = SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
 
-        OkGo.<LzyResponse<VerBean>>post("http://app-api.example/api/Version/get_version")
+        OkGo.<LzyResponse<VerBean>>post("https://app-api.example/api/Version/get_version")
                 .params("token", token)
                 .params("sys", "android")
                 .params("version_number", versionname.doubleValue())
@@ -217,6 +217,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         restoreInfo();
         getIP(this);
+        PermissionList();
     }
 
     /**
@@ -358,7 +359,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         String headimg = SharedPreferencesUtils.getParam(getApplicationContext(), "headimg", "");
         Log.d(TAG, "headimg: " + headimg);
 
-        OkGo.<LzyResponse<LoginBean>>post("http://app-api.example/api/login/login_2")
+        OkGo.<LzyResponse<LoginBean>>post("https://app-api.example/api/login/login_2")
                 .tag(this)
                 .params("user_phone", phone)
                 .params("user_pass", password)
@@ -378,10 +379,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     public void onSuccess(Response<LzyResponse<LoginBean>> response) {
                         int code = response.body().code;
 
-                        String user_id = String.valueOf(response.body().data.user_id);
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
-                        Log.d(TAG, "user_id: " + user_id);
                         if (code == 1) {
+                            String user_id = String.valueOf(response.body().data.user_id);
+                            SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
+                            Log.d(TAG, "user_id: " + user_id);
                             showToast("登录成功！");
                             login.setEnabled(true);
                             login.setText("登录");
@@ -401,6 +402,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(Response<LzyResponse<LoginBean>> response) {
                         handleError(response);
+                        login.setEnabled(true);
+                        login.setText("登录");
+                        login.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_btn));
                     }
                 });
     }
@@ -493,7 +497,6 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        PermissionList();
 
         //创建QQ实例
         mTencent = Tencent.createInstance(APP_ID, getApplicationContext());
@@ -502,7 +505,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     //初始化项目时调用一次 为了初始化token
     private void getToken() {
-        OkGo.<LzyResponse<TokenBean>>post("http://app-api.example/api/token/token")
+        OkGo.<LzyResponse<TokenBean>>post("https://app-api.example/api/token/token")
                 .tag(this)
                 .params("appid", "android")
                 .params("key", "YOUR_TOKEN_KEY")
@@ -541,7 +544,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         Log.e("现在的type", type);
         String openid = SharedPreferencesUtils.getParam(getApplicationContext(), "openid", "");
 
-        OkGo.<LzyResponse<LoginBean>>post("http://app-api.example/api/Thirdparty/action")
+        OkGo.<LzyResponse<LoginBean>>post("https://app-api.example/api/Thirdparty/action")
                 .tag(this)
                 .params("token", token)
                 .params("type", type)
@@ -551,10 +554,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(Response<LzyResponse<LoginBean>> response) {
 
-                        String user_id = String.valueOf(response.body().data.user_id);
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
-                        Log.d(TAG, "user_id: " + user_id);
                         if (response.body().code == 1) {
+                            String user_id = String.valueOf(response.body().data.user_id);
+                            SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
+                            Log.d(TAG, "user_id: " + user_id);
                             showToast(response.body().msg);
 
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -567,6 +570,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Response<LzyResponse<LoginBean>> response) {
+                        handleError(response);
                     }
                 });
 
@@ -658,7 +662,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 
     public String getIP(Context context) {
-        OkGo.<LzyResponse>post("http://app-api.example/api/GetIP/getip")
+        OkGo.<LzyResponse>post("https://app-api.example/api/GetIP/getip")
                 .execute(new JsonCallback<LzyResponse>() {
                     @Override
                     public void onSuccess(Response<LzyResponse> response) {

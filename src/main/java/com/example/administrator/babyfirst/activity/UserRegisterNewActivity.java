@@ -124,7 +124,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    lth_et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    lth_et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                 } else {
                     lth_et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -196,7 +196,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
      * 个人用户注册提交接口
      */
     private void userRegister() {
-        String url = "http://app-server.example/api/register/register";
+        String url = "https://app-server.example/api/register/register";
         OkGo.<LzyResponse<FirstBean>>post(url)                                           //注册
                 .tag(this)
                 .params("phone", phone)
@@ -213,10 +213,10 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(Response<LzyResponse<FirstBean>> response) {
                         int code = response.body().code;
-                        String user_id = response.body().data.user_id.toString();
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
                         handleResponse(response);
                         if (code == 1) {
+                            String user_id = response.body().data.user_id.toString();
+                            SharedPreferencesUtils.setParam(getApplicationContext(), "user_id", user_id);
                             showToast(response.body().msg);
                             Intent register = new Intent(getApplicationContext(), BabyRegisterActivity.class);
                             startActivity(register);
@@ -261,6 +261,14 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void runTimer() {
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
@@ -276,7 +284,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
     }
 
     private void getCode() {
-        String url = "http://app-server.example/api/register/registeredMsg";
+        String url = "https://app-server.example/api/register/registeredMsg";
         OkGo.<LzyResponse>post(url)
                 .tag(this)
                 .params("token", (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
@@ -351,7 +359,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
      * 获取公网IP地址
      */
     public String getIP(Context context) {
-        String url = "http://app-server.example/api/GetIP/getip";
+        String url = "https://app-server.example/api/GetIP/getip";
         OkGo.<LzyResponse>post(url)
                 .execute(new JsonCallback<LzyResponse>() {
                     @Override

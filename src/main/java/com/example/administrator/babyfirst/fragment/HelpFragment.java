@@ -21,7 +21,7 @@ public class HelpFragment extends BaseFragment {
     private LTHTextView lth_help_text;
     private LTHTextView lth_detail;
     private WebView web_help;
-    private static final String URL = "http://service.example/home/help/index";
+    private static final String URL = "https://service.example/home/help/index";
 
     public HelpFragment() {
         // Required empty public constructor
@@ -39,7 +39,7 @@ public class HelpFragment extends BaseFragment {
         web_help.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                web_help.loadUrl(URL);
+                web_help.loadUrl(request.getUrl().toString());
                 return true;
             }
         });

@@ -125,8 +125,10 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             handler.postDelayed(this, 2000);
         }
         void update() {
-            getActivity().registerReceiver(mReceiver, makeFilters());
-            mReceiver = new BluetoothBroadCastReceiver();
+            if (mReceiver == null) {
+                mReceiver = new BluetoothBroadCastReceiver();
+                getActivity().registerReceiver(mReceiver, makeFilters());
+            }
             int test = mBluetoothAdapter.getState();
             switch (test) {
                 case BluetoothAdapter.STATE_OFF:
@@ -160,7 +162,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
      * @Description : 获取时间周期
      */
     private void getSensorTime() {
-        OkGo.<LzyResponse<TimeBean>>post("http://seat-service.example/api/SensorTimeTnterval/index")
+        OkGo.<LzyResponse<TimeBean>>post("https://seat-service.example/api/SensorTimeTnterval/index")
                 .params("token", SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "token", ""))
                 .execute(new DialogCallback<LzyResponse<TimeBean>>() {
                     @Override
@@ -177,7 +179,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
     private void getList() {
         String token = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "token", "");
         String user_id = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "user_id", "");
-        OkGo.<LzyResponse<SetBean>>post("http://seat-service.example/api/UserSensor/sensorList")
+        OkGo.<LzyResponse<SetBean>>post("https://seat-service.example/api/UserSensor/sensorList")
                 .tag(this)
                 .params("user_id", user_id)
                 .params("token", token)
@@ -248,7 +250,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
      * 智能座椅
      */
     private void aboutTheSeat() {
-        OkGo.<SeatBean>post("http://seat-service.example/api/about/about")
+        OkGo.<SeatBean>post("https://seat-service.example/api/about/about")
                 .tag(this)
                 .params("token", SharedPreferencesUtils.getParam(getActivity(), "token", ""))
                 .isMultipart(true)
@@ -606,8 +608,10 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         getData(lth_send);
-        getActivity().registerReceiver(mReceiver, makeFilters());
-        mReceiver = new BluetoothBroadCastReceiver();
+        if (mReceiver == null) {
+            mReceiver = new BluetoothBroadCastReceiver();
+            getActivity().registerReceiver(mReceiver, makeFilters());
+        }
         int test = mBluetoothAdapter.getState();
         switch (test) {
             case BluetoothAdapter.STATE_OFF:
@@ -652,6 +656,9 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnable);
+        if (mReceiver != null) {
+            getActivity().unregisterReceiver(mReceiver);
+        }
         super.onDestroy();
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
     }

@@ -73,7 +73,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         token = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "token", "");
         user_id = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "user_id", "");
-        PostRequest<LzyResponse<UserInfoBean>> userInfoLzyResponsePostRequest = OkGo.<LzyResponse<UserInfoBean>>post("http://service.example/api/Get_User/getuser")
+        PostRequest<LzyResponse<UserInfoBean>> userInfoLzyResponsePostRequest = OkGo.<LzyResponse<UserInfoBean>>post("https://service.example/api/Get_User/getuser")
                 .tag(this)
                 .params("token", token)
                 .params("user_id", user_id)

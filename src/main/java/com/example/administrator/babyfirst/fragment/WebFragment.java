@@ -17,7 +17,7 @@ public class WebFragment extends BaseFragment {
 
     private WebView webview;
 
-    private static final String URL = "http://www.brand.example/";
+    private static final String URL = "https://www.brand.example/";
 
     public WebFragment() {
         // Required empty public constructor
@@ -35,7 +35,7 @@ public class WebFragment extends BaseFragment {
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                webview.loadUrl(URL);
+                webview.loadUrl(request.getUrl().toString());
                 return true;
             }
         });

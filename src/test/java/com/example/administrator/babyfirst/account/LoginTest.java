@@ -1,6 +1,9 @@
 package com.example.administrator.babyfirst.account;
 
+import android.Manifest;
+
 import com.example.administrator.babyfirst.OnPhone;
+import com.example.administrator.babyfirst.activity.ResetPasswordActivity;
 import com.example.administrator.babyfirst.activity.UserLoginActivity;
 import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
 
@@ -11,7 +14,10 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends OnPhone {
 
@@ -52,9 +58,27 @@ public class LoginTest extends OnPhone {
         assertTrue(phone.find("lth_login").isEnabled());
         phone.tap("lth_login");
         waitFor("toast: 手机号密码不能为空");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "user_id", "7");
         phone.type("lth_et_password", "wrong");
         phone.tap("lth_login");
         assertTrue(waitFor("toast: 密码错误").startsWith("screen: UserLoginActivity"));
+        assertEquals("7", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "user_id", ""));
+        backend.stop();
+        phone.tap("lth_login");
+        waitFor("toast: Failed to connect", "lth_login: 登录");
+        assertTrue(phone.find("lth_login").isEnabled());
+    }
+
+    @Test
+    public void permissionsAreAskedWhenTheScreenOpensNotOnEachReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        openLogin();
+        Object asked = shadowOf(phone.activity()).getLastRequestedPermission();
+        assertNotNull(asked);
+        phone.start(ResetPasswordActivity.class);
+        phone.back();
+        waitFor("screen: UserLoginActivity");
+        assertSame(asked, shadowOf(phone.activity()).getLastRequestedPermission());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class RegisterTest extends OnPhone {
     }
 
     @Test
-    public void submitChecksAgreementThenPasswordThenSerial() {
+    public void submitChecksAgreementThenPasswordThenSerialAndARefusalKeepsTheUserId() {
         phone.start(UserRegisterNewActivity.class);
         phone.tap("lth_tv_next");
         waitFor("toast: 请同意《用户注册协议》");
@@ -50,6 +50,11 @@ public class RegisterTest extends OnPhone {
         phone.tap("lth_tv_next");
         waitFor("toast: 序列号不能为空");
         assertTrue(backend.requests("register/register").isEmpty());
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "user_id", "7");
+        phone.type("lth_et_serial", "SN-7");
+        phone.tap("lth_tv_next");
+        waitFor("screen: UserRegisterNewActivity", "toast: token无效");
+        assertEquals("7", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "user_id", ""));
     }
 
     @Test

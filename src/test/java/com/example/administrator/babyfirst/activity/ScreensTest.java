@@ -43,9 +43,6 @@ public class ScreensTest extends OnPhone {
     public void anEditorShowsTheSectionOfItsType() {
         phone.start(new Intent(RuntimeEnvironment.getApplication(), UserEditorActivity.class)
                 .putExtra(UserEditorActivity.TYPE, UserEditorActivity.EditType.HEIGHT.ordinal()));
-        // the editor opens the baby profile over itself
-        waitFor("screen: BabyRegisterActivity");
-        phone.back();
         waitFor("screen: UserEditorActivity", "lth_tv_title: 输入身高");
         assertShown("ll_height", "ll_sex", "ll_birthday", "ll_city", "ll_weight");
         Baby baby = new Baby();

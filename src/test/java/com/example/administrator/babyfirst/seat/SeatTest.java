@@ -1,12 +1,21 @@
 package com.example.administrator.babyfirst.seat;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.example.administrator.babyfirst.MainActivity;
 import com.example.administrator.babyfirst.OnPhone;
 import com.example.administrator.babyfirst.R;
+import com.example.administrator.babyfirst.activity.KernelNewActivity;
 import com.example.administrator.babyfirst.activity.PeiDuiActivity;
 import com.example.administrator.babyfirst.activity.PlayService;
 import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
@@ -14,6 +23,9 @@ import com.example.administrator.babyfirst.host.SeatStandIn;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +111,8 @@ public class SeatTest extends OnPhone {
         waitFor("lth_link_cancle: 扫描");
         assertFalse(scanning());
         phone.item("rv_link", 0);
-        waitFor("screen: KernelNewActivity", "lth_test: -60", "psh_seat_vol: 80%", "psh_env_tem: 26℃");
+        String shown = waitFor("screen: KernelNewActivity", "lth_test: -60", "psh_seat_vol: 80%", "psh_env_tem: 26℃", "toast: 蓝牙设备:BabyFirst已链接");
+        assertEquals(1, shown.split("toast: 蓝牙设备:BabyFirst已链接", -1).length - 1);
         assertEquals(SeatStandIn.ADDRESS, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("device", 0).getString("address", null));
     }
@@ -260,11 +273,21 @@ public class SeatTest extends OnPhone {
     }
 
     @Test
-    public void seatScreenButtonsOpenSettingsAndHistoryUnlockClosesHelpUseShowsHelp() {
+    public void seatScreenButtonsOpenSettingsAndHistoryUnlockClosesHelpUseShowsHelp() throws Exception {
         openSeat();
+        List<MediaPlayer> players = new ArrayList<>();
+        for (String name : new String[]{"mediaPlayer", "mediaPlayer1", "mediaPlayer_isofix", "mediaPlayer_foot"}) {
+            Field field = KernelNewActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            players.add((MediaPlayer) field.get(phone.activity()));
+        }
         phone.tap("lth_setting");
         waitFor("screen: SettingActivity");
         phone.back();
+        waitFor("screen: KernelNewActivity");
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         phone.tap("lth_history");
         waitFor("screen: HistoryActivity");
         phone.back();
@@ -275,11 +298,18 @@ public class SeatTest extends OnPhone {
         phone.item("rv_link", 0);
         waitFor("screen: KernelNewActivity");
         phone.tap("lth_help_use");
-        waitFor("screen: MainActivity", "web_help: http://service.example/home/help/index");
+        waitFor("screen: MainActivity", "web_help: https://service.example/home/help/index");
     }
 
     @Test
-    public void pairingEnablesOnTheSecondAdvertAndWritesThePairingCommand() {
+    public void pairingEnablesOnTheSecondAdvertWritesThePairingCommandThenDisconnects() {
+        List<Intent> dropped = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dropped.add(intent);
+            }
+        }, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         phone.start(PeiDuiActivity.class);
         assertTrue(phone.show().contains("btn_pd: 正在查找设置 (disabled)"));
         waitFor("btn_pd: 找到设备,一键配对");
@@ -290,5 +320,21 @@ public class SeatTest extends OnPhone {
             phone.waitMs(100, 100);
         }
         assertArrayEquals(new byte[]{(byte) 0x83}, SeatStandIn.get().lastWrite());
+        for (int i = 0; i < 50 && dropped.isEmpty(); i++) {
+            phone.waitMs(100, 100);
+        }
+        assertFalse(dropped.isEmpty());
+    }
+
+    @Test
+    public void pairingScansOnceLocationIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        phone.start(PeiDuiActivity.class);
+        phone.waitMs(1000, 100);
+        assertFalse(scanning());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        phone.activity().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("btn_pd: 找到设备,一键配对");
     }
 }

@@ -167,7 +167,7 @@ public class HttpsUtils {
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> entry = iterator.next();
                         String key = entry.getKey();
-                        String value = (String) entry.getValue();
+                        String value = String.valueOf(entry.getValue());
                         requestBody.addFormDataPart(key, value);
                     }
                 }
@@ -214,6 +214,7 @@ public class HttpsUtils {
                         handlerError("\u6570\u636e\u683c\u5f0f\u4e0d\u5bf9");
                         e.printStackTrace();
                     } catch (Exception e) {
+                        handlerError("\u6570\u636e\u5f02\u5e38");
                         e.printStackTrace();
                     }
 
@@ -306,6 +307,7 @@ public class HttpsUtils {
                                BaseData[] mBaseDataArray, OnResonseListener onResonseListener) {
         this.onResonseListener = onResonseListener;
         if (!HttpUtil.isNetworkConnected(context)) {
+            handlerError("\u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u540e\u518d\u8bd5");
             return;
         }
 
@@ -361,6 +363,7 @@ public class HttpsUtils {
                         handlerError("\u6570\u636e\u683c\u5f0f\u4e0d\u5bf9");
                         e.printStackTrace();
                     } catch (Exception e) {
+                        handlerError("\u6570\u636e\u5f02\u5e38");
                         e.printStackTrace();
                     }
                 } else {

@@ -68,6 +68,9 @@ public class HttpsUtilsTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         new HttpsUtils(RuntimeEnvironment.getApplication()).getData("http://127.0.0.1:9/", new CodeBean(), new HashMap<>(), listener());
         assertEquals("fail: \u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u540e\u518d\u8bd5", await());
+        answer[0] = null;
+        new HttpsUtils(RuntimeEnvironment.getApplication()).getEncryptData("http://127.0.0.1:9/", new CodeBean(), new HashMap<>(), new CodeBean[0], listener());
+        assertEquals("fail: \u7f51\u7edc\u8fde\u63a5\u4e0d\u53ef\u7528,\u8bf7\u68c0\u67e5\u540e\u518d\u8bd5", await());
     }
 
     private HttpsUtils.OnResonseListener<Object> listener() {
