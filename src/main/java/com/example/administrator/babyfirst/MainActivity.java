@@ -2,8 +2,6 @@ package com.example.administrator.babyfirst;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -228,13 +226,6 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
             Intent i = new Intent();
             i.setClass(getApplicationContext(),HelpFragment.class);
             i.putExtra("id",TAB_HELP);
-            // switchTab has already repainted all four tabs.
-            lth_home.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
-                    .getDrawable(R.mipmap.icon_hoem_gray), null, null);
-            lth_home.setTextColor(gray);
-            lth_help.setCompoundDrawablesWithIntrinsicBounds(null, getResources()
-                    .getDrawable(R.mipmap.icon_help_azury), null, null);
-            lth_help.setTextColor(camBlue);
         }
 
         super.onResume();
