@@ -67,14 +67,20 @@ public class MainScreenTest extends OnPhone {
     }
 
     @Test
-    public void bluetoothBroadcastsToastAndSetTheFarFlag() {
+    public void bluetoothBroadcastsToastOnceAfterReturnsToHomeAndSetTheFarFlag() {
         openMain();
         phone.waitMs(2500, 100);
+        for (int i = 0; i < 2; i++) {
+            phone.start(HistoryActivity.class);
+            phone.back();
+            waitFor("screen: MainActivity");
+        }
         BluetoothDevice seat = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(seat).setName("BabyFirst");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, seat));
-        waitFor("toast: 蓝牙设备:BabyFirst断开链接");
+        String shown = waitFor("toast: 蓝牙设备:BabyFirst断开链接");
+        assertEquals(shown, 1, shown.split("断开链接", -1).length - 1);
         assertEquals("1", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "rssi_w_all", ""));
         phone.bluetooth(false);
         waitFor("toast: 蓝牙关闭");

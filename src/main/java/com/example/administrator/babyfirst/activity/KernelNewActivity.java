@@ -169,10 +169,10 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
     private Runnable r = new Runnable() {
         public void run() {
             Refresh_time++;
-            if (SharedPreferencesUtils.getParam(getApplicationContext(), "rssi_w_all", "") == "1") {
+            if ("1".equals(SharedPreferencesUtils.getParam(getApplicationContext(), "rssi_w_all", ""))) {
                 rssi_w = 1;
             }
-            if (SharedPreferencesUtils.getParam(getApplicationContext(), "rssi_w_all", "") == "0") {
+            if ("0".equals(SharedPreferencesUtils.getParam(getApplicationContext(), "rssi_w_all", ""))) {
                 rssi_w = 0;
             }
             refresh_rssi_w();

@@ -25,7 +25,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +74,16 @@ public class SeatTest extends OnPhone {
             assertEquals(id, ContextCompat.getColor(RuntimeEnvironment.getApplication(), color),
                     ((TextView) phone.find(id)).getCurrentTextColor());
         }
+    }
+
+    // as after a restart of the app: the stored settings are read back from the phone's storage
+    private static void readSettingsBackFromStorage() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("myDate", Context.MODE_PRIVATE).edit().commit();
+        Path file = new File(app.getDataDir(), "shared_prefs/myDate.xml").toPath();
+        byte[] stored = Files.readAllBytes(file);
+        app.deleteSharedPreferences("myDate");
+        Files.write(file, stored);
     }
 
     private boolean alarmPlaying() {
@@ -209,9 +223,10 @@ public class SeatTest extends OnPhone {
     }
 
     @Test
-    public void aLostLinkIsReportedAt180And360SecondsAndAt540TheSeatScreenCloses() {
+    public void aLostLinkIsReportedAt180And360SecondsAndAt540TheSeatScreenCloses() throws IOException {
         openSeat();
         phone.seat("range", "out");
+        readSettingsBackFromStorage();
         waitFor("toast: 蓝牙设备:BabyFirst断开链接");
         phone.waitMs(170000, 1000);
         assertEquals(0, backend.requests("BluetoothSensor/postdata").size());
