@@ -3,6 +3,7 @@ package com.example.administrator.babyfirst;
 import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
 import com.example.administrator.babyfirst.host.Phone;
 import com.example.administrator.babyfirst.host.SeatStandIn;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,12 +38,19 @@ public abstract class OnPhone {
     }
 
     @After
-    public void shutDown() {
+    public void shutDown() throws InterruptedException {
         // screens left open would go on uploading into the next test's backend
         for (int i = 0; i < 10 && phone.activity() != null; i++) {
             phone.activity().finish();
             phone.show();
         }
+        // an answer still on its way would reach the next test's phone
+        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        requests.cancelAll();
+        for (int i = 0; i < 100 && requests.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        phone.show();
         SeatStandIn.get().stop();
         backend.stop();
     }

@@ -48,10 +48,12 @@ public class HomeMineTest extends OnPhone {
         phone.tap("lth_mine");
         waitFor("lth_user_num: 13700000005");
         assertEquals("SN-0001", stored("serialnumber"));
-        String[][] buttons = {{"lth_tv_info", "UserInfoActivity"}, {"lth_tv_history", "HistoryActivity"}, {"peidu_b", "PeiDuiActivity"}};
+        // each screen as shown once loaded: a back while the profile's loading dialog shows closes only the dialog
+        String[][] buttons = {{"lth_tv_info", "UserInfoActivity", "lth_phone: 13700000005"},
+                {"lth_tv_history", "HistoryActivity", "web_history: https://"}, {"peidu_b", "PeiDuiActivity", "btn_pd: "}};
         for (String[] button : buttons) {
             phone.tap(button[0]);
-            waitFor("screen: " + button[1]);
+            waitFor("screen: " + button[1], button[2]);
             phone.back();
             waitFor("screen: MainActivity");
         }
