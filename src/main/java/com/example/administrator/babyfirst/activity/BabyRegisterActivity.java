@@ -111,7 +111,7 @@ public class BabyRegisterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.lth_city_live:
                 Intent city = new Intent(BabyRegisterActivity.this,GetProviceActivity.class);
-                this.startActivityForResult(city,1);
+                this.startActivityForResult(city,END_CODE);
                 break;
             case R.id.lth_tv_height:
                 initHeightWindow();

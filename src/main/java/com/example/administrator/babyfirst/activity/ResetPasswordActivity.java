@@ -239,11 +239,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 });
     }
 
-    /**
-     * A new Timer fires first after 100 ms, then every 1000 ms. Each tick decrements time and
-     * posts what = 1. Starting from 60, the button shows 59 after about 0.1 s and reaches 0 after
-     * about 59.1 s.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -252,6 +247,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * A new Timer fires first after 100 ms, then every 1000 ms. Each tick decrements time and
+     * posts what = 1. Starting from 60, the button shows 59 after about 0.1 s and reaches 0 after
+     * about 59.1 s.
+     */
     private void runTimer() {
         timer = new Timer();
         TimerTask task = new TimerTask() {

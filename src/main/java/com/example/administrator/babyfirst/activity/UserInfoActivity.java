@@ -128,8 +128,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getUserInfo() {
-        token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
-        user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
+        token = SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
+        user_id = SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
         OkGo.<LzyResponse<UserInfoBean>>post("https://app.example/api/Get_User/getuser")
                 .tag(this)
                 .params("token", token)
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showSexWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.baby_sex_popup, null);
-        sexWindow = new PopupWindow(view, -1, -2, false);
+        sexWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.3f;
         getWindow().setAttributes(lp);
@@ -481,8 +481,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 提交宝宝性别
      */
     private void postInfoSex(String key, final int value) {
-        String user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
-        String token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
+        String user_id = SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
+        String token = SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
 
         OkGo.<SecondBean>post("https://app.example/api/register/register_two")
                 .tag(this)
@@ -494,10 +494,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .execute(new DialogCallback<SecondBean>(UserInfoActivity.this) {
                     @Override
                     public void onSuccess(Response<SecondBean> response) {
-                        int sex = value;
-                        if (sex == 1) {
+                        if (value == 1) {
                             SharedPreferencesUtils.setParam(getApplicationContext(), "sex", "男");
-                        } else if (sex == 2) {
+                        } else if (value == 2) {
                             SharedPreferencesUtils.setParam(getApplicationContext(), "sex", "女");
                         }
 
@@ -514,8 +513,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * 提交用户信息
      */
     private void postSetInfo(String key, String value) {
-        String user_id = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
-        String token = (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
+        String user_id = SharedPreferencesUtils.getParam(getApplicationContext(), "user_id", "");
+        String token = SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
 
         OkGo.<SecondBean>post("https://app.example/api/register/register_two")
                 .tag(this)

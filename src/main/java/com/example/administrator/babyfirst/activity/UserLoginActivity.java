@@ -70,14 +70,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private LTHTextView register, forget, WxLogin;
     private LTHTextView remember;
     private LTHTextView QQlogin;
-    private String token2;
+    private String token;
     private String sys_version;
     private String phone;
     private String password, ip;
     private Double version, versionName;
     private String link;
     private CheckBox checkBox;
-    private InnnerTextWatcher textWatcher;
+    private InnerTextWatcher textWatcher;
     private int user_id = 0;
     //安装app设置请求码
     private static final int INSTALL_PACKAGES_REQUESTCODE = 1;
@@ -104,7 +104,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     private void getVersionInfoFromServer() {
         //获取版本号信息发送给服务器
         MyApplication myApplication = ((MyApplication) getApplication());
-        final Double versionname = myApplication.getApp_version();
+        final double versionname = myApplication.getApp_version();
         Log.e("app版本", String.valueOf(versionname));
 
         String token = SharedPreferencesUtils.getParam(getApplicationContext(), "token", "");
@@ -112,7 +112,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         OkGo.<LzyResponse<VerBean>>post("https://app-api.example/api/Version/get_version")
                 .params("token", token)
                 .params("sys", "android")
-                .params("version_number", versionname.doubleValue())
+                .params("version_number", versionname)
                 .execute(new DialogCallback<LzyResponse<VerBean>>() {
                     @Override
                     public void onSuccess(Response<LzyResponse<VerBean>> response) {
@@ -124,7 +124,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                         SharedPreferencesUtils.setParam(getApplicationContext(), "link", link);
 
                         if (response.body().code == 1) {
-                            showUpdaloadDialog(link);
+                            showUpdateDialog(link);
                         } else {
                             Toast.makeText(UserLoginActivity.this, "已经是最新版本", Toast.LENGTH_SHORT).show();
                         }
@@ -135,7 +135,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     /**
      * 更新app版本
      */
-    private void showUpdaloadDialog(final String link) {
+    private void showUpdateDialog(final String link) {
         //实例化Builder
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //给Builder配置这些属性
@@ -213,7 +213,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         WxLogin = (LTHTextView) findViewById(R.id.lth_wx_login);
         QQlogin = (LTHTextView) findViewById(R.id.lth_qq_login);
         checkBox = (CheckBox) findViewById(R.id.cb_remember_password);
-        textWatcher = new InnnerTextWatcher();
+        textWatcher = new InnerTextWatcher();
 
         restoreInfo();
         getIP(this);
@@ -277,7 +277,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                     if (checkBox.isChecked()) {
                         memInfo(phone, password);
                     } else {
-                        SharedPreferences.Editor et = getSharedPreferences("data", 0).edit();
+                        SharedPreferences.Editor et = getSharedPreferences("data", MODE_PRIVATE).edit();
                         et.clear();
                         et.commit();
                     }
@@ -316,7 +316,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 
     private void memInfo(String phone, String password) {
-        SharedPreferences sp = getSharedPreferences("data", 0);
+        SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("phone", phone);
         editor.putString("password", password);
@@ -326,7 +326,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void restoreInfo() {
-        SharedPreferences sp = getSharedPreferences("data", 0);
+        SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
         boolean check = sp.getBoolean("check", false);
         if (check) {
             phoneNum.setText(sp.getString("phone", ""));
@@ -517,12 +517,12 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
                         if ((response != null) && (response.body() != null)) {
                             if (response.body().data != null) {
-                                token2 = response.body().data.token.toString();
+                                token = response.body().data.token.toString();
                                 Log.d(TAG, "token received");
                                 handleResponse(response);
                             }
                         }
-                        SharedPreferencesUtils.setParam(getApplicationContext(), "token", token2);
+                        SharedPreferencesUtils.setParam(getApplicationContext(), "token", token);
                     }
 
 
@@ -675,7 +675,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         return null;
     }
 
-    private class InnnerTextWatcher implements TextWatcher {
+    private class InnerTextWatcher implements TextWatcher {
         @SuppressLint("NewApi")
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {

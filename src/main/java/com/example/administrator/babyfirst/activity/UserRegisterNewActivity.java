@@ -207,7 +207,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
                 .params("lng", "0")
                 .params("lat", "0")
                 .params("bluetooth", "48c5095bcf3c")
-                .params("token", (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
+                .params("token", SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
                 .isMultipart(true)         //强制表单提交
                 .execute(new DialogCallback<LzyResponse<FirstBean>>(this) {
                     @Override
@@ -287,7 +287,7 @@ public class UserRegisterNewActivity extends BaseActivity implements View.OnClic
         String url = "https://app-server.example/api/register/registeredMsg";
         OkGo.<LzyResponse>post(url)
                 .tag(this)
-                .params("token", (String) SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
+                .params("token", SharedPreferencesUtils.getParam(getApplicationContext(), "token", ""))
                 .params("phone", phone)  //注册手机号
                 .params("mark", "Ali")
                 .params("type", "register")
