@@ -218,9 +218,9 @@ public class MainActivity extends BaseTabActivity implements View.OnClickListene
     protected void onResume() {
         // Started with extra "id" == 2: show the help page
         int id = getIntent().getIntExtra("id",0);
-        // 2 equals TAB_HELP. The extra is removed once read, so a later return to this screen
+        // The extra is removed once read, so a later return to this screen
         // keeps the tab the user chose.
-        if (id ==2){
+        if (id == TAB_HELP){
             getIntent().removeExtra("id");
             switchTab(TAB_HELP);
             Intent i = new Intent();

@@ -3,6 +3,7 @@ package com.example.administrator.babyfirst.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 import cn.com.heaton.blelibrary.ble.BleDevice;
 import cn.com.heaton.blelibrary.spp.BtManager;
 
+import com.example.administrator.babyfirst.MainActivity;
 import com.example.administrator.babyfirst.R;
 import com.example.administrator.babyfirst.activity.KernelNewActivity;
 import com.example.administrator.babyfirst.application.MyApplication;
@@ -110,7 +112,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
         mHandler = new Handler();
         try {
-            sharedPreferences = getActivity().getSharedPreferences("myDate", Context.MODE_PRIVATE);
+            sharedPreferences = getActivity().getSharedPreferences(MainActivity.MY_DATE, Context.MODE_PRIVATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,8 +131,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
                 mReceiver = new BluetoothBroadCastReceiver();
                 getActivity().registerReceiver(mReceiver, makeFilters());
             }
-            int test = mBluetoothAdapter.getState();
-            switch (test) {
+            int state = mBluetoothAdapter.getState();
+            switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     tv_bluetooth_open.setText("蓝牙:未打开");
                     break;
@@ -216,10 +218,10 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
 
     private IntentFilter makeFilters() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED"); // 蓝牙状态改变,比如蓝牙开了还是关了
-        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED"); //手机连上了一个设备
-        intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED"); // 连接的设备断开了
+        intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED); // 蓝牙状态改变,比如蓝牙开了还是关了
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED); //手机连上了一个设备
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED); // 连接的设备断开了
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF"); //关闭蓝牙的动作
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON"); //开启蓝牙的动作
         return intentFilter;
@@ -478,7 +480,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             holder.lth_rssi.setVisibility(View.VISIBLE);
             byte rssiVal = (byte) devRssiValues.get(bluetoothDevice.getAddress()).intValue();
             if (rssiVal != 0) {
-                holder.lth_rssi.setText(getString(R.string.Rssi, Byte.valueOf(rssiVal)));
+                holder.lth_rssi.setText(getString(R.string.Rssi, rssiVal));
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -535,7 +537,7 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
      */
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void checkBluetoothPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //校验是否已具有模糊定位权限
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -612,8 +614,8 @@ public class HomeNewFragment extends BaseFragment implements View.OnClickListene
             mReceiver = new BluetoothBroadCastReceiver();
             getActivity().registerReceiver(mReceiver, makeFilters());
         }
-        int test = mBluetoothAdapter.getState();
-        switch (test) {
+        int state = mBluetoothAdapter.getState();
+        switch (state) {
             case BluetoothAdapter.STATE_OFF:
                 tv_bluetooth_open.setText("蓝牙:未打开");
                 break;

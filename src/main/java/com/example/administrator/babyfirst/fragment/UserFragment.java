@@ -27,7 +27,6 @@ import com.example.administrator.babyfirst.common.model.LzyResponse;
 import com.example.administrator.babyfirst.common.util.SharedPreferencesUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 /**
  * 个人
@@ -73,12 +72,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         token = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "token", "");
         user_id = SharedPreferencesUtils.getParam(getActivity().getApplicationContext(), "user_id", "");
-        PostRequest<LzyResponse<UserInfoBean>> userInfoLzyResponsePostRequest = OkGo.<LzyResponse<UserInfoBean>>post("https://service.example/api/Get_User/getuser")
+        OkGo.<LzyResponse<UserInfoBean>>post("https://service.example/api/Get_User/getuser")
                 .tag(this)
                 .params("token", token)
                 .params("user_id", user_id)
-                .isMultipart(false);
-        userInfoLzyResponsePostRequest
+                .isMultipart(false)
                 .execute(new DialogCallback<LzyResponse<UserInfoBean>>(getActivity()) {
                     @Override
                     public void onSuccess(Response<LzyResponse<UserInfoBean>> response) {
@@ -152,7 +150,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         }
     }
     private void callPhone() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);
