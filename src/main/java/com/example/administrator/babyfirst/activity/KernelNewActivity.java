@@ -1,6 +1,7 @@
 package com.example.administrator.babyfirst.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -155,7 +157,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
     private int elec_w = 0;
     private int foot;
     private int iso;
-    private int sss;
+    private int seated;
     private int number1 = 0;
     private int[] rssi_a;
     private int chair_temp_w = 0;
@@ -195,14 +197,14 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
             ToastUtils.showToast(context, "状态:" + Refresh_time);
             registerReceiver(mReceiver, makeFilters());
             mReceiver = new BluetoothBroadCastReceiver();
-            int test = mBluetoothAdapter.getState();
-            switch (test) {
-                case 0:
+            int state = mBluetoothAdapter.getState();
+            switch (state) {
+                case BluetoothAdapter.STATE_DISCONNECTED:
                     ToastUtils.showToast(context, "判断状态为断开");
                     lth_forget_remind.setImageResource(R.mipmap.icon_remind_warning);
                     ObjectAnimator oa = ObjectAnimator.ofFloat(lth_forget_remind, "alpha", 0.1f, 1f);
                     oa.setDuration(100);
-                    oa.setRepeatMode(2);
+                    oa.setRepeatMode(ValueAnimator.REVERSE);
                     oa.start();
                     break;
                 default:
@@ -310,7 +312,6 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
 
     @Override
     public int intiLayout() {
-        Intent serviceIntent = new Intent(this, PlayService.class);
         return R.layout.activity_kernel;
     }
 
@@ -378,7 +379,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
         Bundle bundle = intent.getExtras();
         // Requires extras. getExtras() returns null when none were passed, and then this line
         // throws. The device address and the "rssi" string are both read from them.
-        deviceAddress = bundle.getString("android.bluetooth.device.extra.DEVICE");
+        deviceAddress = bundle.getString(BluetoothDevice.EXTRA_DEVICE);
         //保存address
 
 
@@ -689,22 +690,22 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
     /**
      * 用同一传感器编码的新数据替换列表中的旧数据
      */
-    private void intoPostDate(int typeName, int v, int Wtype) {
+    private void intoPostDate(int sensorCode, int value, int warning) {
         // Drops any earlier entry with the same sensor code, then appends the new reading at the
         // end.
         for (int i = 0; i < PostDataList.size(); i++) {
-            CwBean str = PostDataList.get(i);
-            //遍历list集合当中的某个数据 赋值给str变量当中
-            int code = str.getSensor_code();
+            CwBean bean = PostDataList.get(i);
+            //遍历list集合当中的某个数据 赋值给bean变量当中
+            int code = bean.getSensor_code();
             //如果集合当中的某个数据 编码相同，把当前这个list集合当中的下标对应的数据删除
-            if (code == (typeName)) {
+            if (code == (sensorCode)) {
                 //list集合删除下标对应的数据
                 PostDataList.remove(i);
             }
         }
         // The alarm flag goes into the third CwBean field. For the on/off sensors the flag is also
         // the value.
-        PostDataList.add(new CwBean(typeName, v, Wtype));
+        PostDataList.add(new CwBean(sensorCode, value, warning));
 
     }
 
@@ -783,11 +784,10 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                 // the signal recovers or when seat_w is 1.
                 if (rssi_p == 0) {
                     lth_forget_remind.setImageResource(R.mipmap.icon_remind_warning);
-                    // The literal 2 equals ValueAnimator.REVERSE, which is why WrongConstant is
-                    // suppressed. No repeat count is set, so the 100 ms fade-in plays once.
+                    // No repeat count is set, so the 100 ms fade-in plays once.
                     ObjectAnimator oa = ObjectAnimator.ofFloat(lth_forget_remind, "alpha", 0.1f, 1f);
                     oa.setDuration(100);
-                    oa.setRepeatMode(2);
+                    oa.setRepeatMode(ValueAnimator.REVERSE);
                     oa.start();
                     showSeatWindow();
                     rssi_p = 1;
@@ -822,10 +822,10 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
      */
     private IntentFilter makeFilters() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        intentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        intentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         return intentFilter;
@@ -859,7 +859,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                 break;
             case R.id.lth_help_use:
                 Intent help = new Intent(this, MainActivity.class);
-                help.putExtra("id", 2);
+                help.putExtra("id", MainActivity.TAB_HELP);
                 startActivity(help);
                 break;
             default:
@@ -943,7 +943,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
 
     @SuppressLint({"NewApi", "LongLogTag", "ResourceAsColor"})
     @Override
-    public void uiNewValueForCharacteristic(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic characteristic, String name, final int intValue, byte[] rawValue, String timestamp) {
+    public void uiNewValueForCharacteristic(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic characteristic, String strValue, final int intValue, byte[] rawValue, String timestamp) {
         runOnUiThread(new Runnable() {
             @SuppressLint({"WrongConstant", "ResourceAsColor"})
             @Override
@@ -962,7 +962,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
 
                         ObjectAnimator oa = ObjectAnimator.ofFloat(lth_support_leg, "alpha", 0.1f, 1f);
                         oa.setDuration(100);
-                        oa.setRepeatMode(2);
+                        oa.setRepeatMode(ValueAnimator.REVERSE);
                         oa.start();
                         foot_w = 1;
                         intoPostDate(310100006, foot_w, foot_w);
@@ -984,15 +984,15 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
                         changea();
                     }
                     //人座
-                    sss = rawValue[0] & 0x20;
+                    seated = rawValue[0] & 0x20;
 
                     // & 0x20 leaves 0 or 32.
-                    if (sss == 32) {
+                    if (seated == 32) {
                         //入座
                         lth_state_seat.setImageResource(R.mipmap.icon_state_warning);
                         ObjectAnimator oa = ObjectAnimator.ofFloat(lth_state_seat, "alpha", 0.1f, 1f);
                         oa.setDuration(100);
-                        oa.setRepeatMode(2);
+                        oa.setRepeatMode(ValueAnimator.REVERSE);
                         oa.start();
 
                         Log.e("3入座状态", String.valueOf(rawValue[0] & 0x20));
@@ -1431,7 +1431,7 @@ public class KernelNewActivity extends BaseActivity implements BleWrapperUiCallb
             lth_isofix.setImageResource(R.mipmap.icon_isofix_warning);
             ObjectAnimator oa = ObjectAnimator.ofFloat(lth_isofix, "alpha", 0.1f, 1f);
             oa.setDuration(100);
-            oa.setRepeatMode(2);
+            oa.setRepeatMode(ValueAnimator.REVERSE);
             oa.start();
             ISOFIX_w = 1;
             intoPostDate(310100005, ISOFIX_w, ISOFIX_w);
