@@ -43,7 +43,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
     public void onBindViewHolder(@NonNull DataViewHolder holder, final int position) {
         UseHelp help = helpList.get(position);
 
-        holder.lth_text.setText(helpList.get(position).getName());
+        holder.lth_text.setText(help.getName());
         holder.view_line.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_line));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

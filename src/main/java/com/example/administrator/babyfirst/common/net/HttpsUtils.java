@@ -128,13 +128,13 @@ public class HttpsUtils {
         Request request = null;
 
         if (method == HTTPGET) {
-            okhttp3.CacheControl.Builder cacheBuilder = new okhttp3.CacheControl.Builder();
+            CacheControl.Builder cacheBuilder = new CacheControl.Builder();
             cacheBuilder.noStore().noCache();
             CacheControl cache = cacheBuilder.build();
             request = new Request.Builder().cacheControl(cache).url(url).build();
         } else if (method == HTTPPOST) {
             if (file == null) {
-                okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+                FormBody.Builder builder = new FormBody.Builder();
                 //参数编码
                 String data = ParamUtils.mapToBase64(map);
                 String time = ParamUtils.getTime();
@@ -154,7 +154,7 @@ public class HttpsUtils {
                 RequestBody formBody = builder.build();
                 request = new Request.Builder().url(url).post(formBody).build();
             } else {
-                okhttp3.MultipartBody.Builder requestBody = new okhttp3.MultipartBody.Builder().setType(MultipartBody.FORM);
+                MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
                 RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
 
@@ -244,7 +244,7 @@ public class HttpsUtils {
         this.mBaseData = mBaseData;
         this.mBaseDataArray = mBaseDataArray;
         //请求map
-        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        FormBody.Builder builder = new FormBody.Builder();
         //添加参数
         builder.add("data", data);
         builder.add("time", time);
@@ -314,7 +314,7 @@ public class HttpsUtils {
         this.mBaseData = mBaseData;
         this.mBaseDataArray = mBaseDataArray;
 
-        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        FormBody.Builder builder = new FormBody.Builder();
         String time = ParamUtils.getTime();
         String data = ParamUtils.mapToBase64(map);
         String sign = ParamUtils.getSign(time, data);
@@ -426,9 +426,7 @@ public class HttpsUtils {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            SSLSocketFactory sSLSocketFactory = sslContext.getSocketFactory();
-
-            return sSLSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
